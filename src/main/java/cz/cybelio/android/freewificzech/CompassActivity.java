@@ -155,10 +155,11 @@ public class CompassActivity extends Activity
 
     }
 
-    // angle towards the target point, added to the device orientation
+    // minus the bearing to the target, so that -(orientation + angle) turns the image from the
+    // device heading toward the target
     public double getAngle() {
         double bearing;
-        bearing = Math.tan((user.getLongitude() - point.getLongitude())/(user.getLatitude() - point.getLatitude()));
+        bearing = -user.bearingTo(point);
 
         return bearing;
     }
