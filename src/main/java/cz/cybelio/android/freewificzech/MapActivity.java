@@ -96,9 +96,15 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
         initLocationButton();
         initSettingsButton();
         initMapListener();
-        // Must run after initMap, because addPois uses the map. Outside NAVIGATION the state
-        // starts as ZOOM_OUT, so this starts the first count task.
-        addPois(new GeoPoint(49.74375,15.338639));
+        // Must run after initMap, because addPois uses the map, and after the map's first layout,
+        // because the count splits the visible box. Outside NAVIGATION the state starts as
+        // ZOOM_OUT, so this starts the first count task.
+        map.post(new Runnable() {
+            @Override
+            public void run() {
+                addPois(new GeoPoint(49.74375,15.338639));
+            }
+        });
     }
 
     // načíst data - Intent, pokud existuje, pak nastavit wifiModel a nastavit stav na NAVIGATION

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cz.cybelio.android.freewificzech.database.DBA;
 import cz.cybelio.android.freewificzech.database.WifiDBA;
+import cz.cybelio.android.freewificzech.database.model.WifiModel;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -61,8 +63,9 @@ public abstract class AppTest {
         return shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 
-    /** Feeds a fix to the platform provider, as a device would. */
+    /** Feeds a fix to the platform provider, as a device would: a few seconds after the last one. */
     protected void feedFix(String provider, double latitude, double longitude, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -71,6 +74,17 @@ public abstract class AppTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locationManager().simulateLocation(location);
         idle();
+    }
+
+    /** An intent carrying one network's extras, as the list and the dialog write them. */
+    protected Intent networkIntent(Class<?> screen, String ssid, double latitude, double longitude) {
+        WifiModel wifi = new WifiModel();
+        wifi.setSSID(ssid);
+        wifi.setLatitude(latitude);
+        wifi.setLongitude(longitude);
+        Intent intent = new Intent(context, screen);
+        WifiModel.fillIntent(intent, wifi);
+        return intent;
     }
 
     protected int countRows() {

@@ -201,7 +201,7 @@ public class WifiDBA {
 
         Utility.log(TAG, "countOfRows() - SQL_STATEMENT:\n" + SQL_STATEMENT);
 
-        // Only tables whose cell contains some part's bottom-left corner are scanned.
+        // Only tables whose cell overlaps some part are scanned.
         ArrayList<WifiDBATable> tablesForParts = WifiDBATable.getTablesForParts(tables, parts);
 
         Utility.log(TAG, "countOfRows() - tablesForParts.size()=" + String.valueOf(tablesForParts.size()));

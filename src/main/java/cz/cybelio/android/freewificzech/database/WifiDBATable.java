@@ -90,9 +90,9 @@ public class WifiDBATable {
             double partLongitudeEnd = part.topRight.getLongitude();
             for (int j = 0; j < tables.size(); j++) {
                 WifiDBATable table = tables.get(j);
-                // if the bottom left corner of the part lies in the table
-                if (between(partLatitudeStart, table.latitudeStart, table.latitudeEnd)
-                        && between(partLongitudeStart, table.longitudeStart, table.longitudeEnd)
+                // if the part overlaps the table
+                if (partLatitudeStart <= table.latitudeEnd && partLatitudeEnd >= table.latitudeStart
+                        && partLongitudeStart <= table.longitudeEnd && partLongitudeEnd >= table.longitudeStart
                         // check if table is not already in tablesResult
                         && (!tablesResult.contains(table))) {
                     tablesResult.add(table);
