@@ -98,11 +98,12 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
         initMapListener();
         // Must run after initMap, because addPois uses the map, and after the map's first layout,
         // because the count splits the visible box. Outside NAVIGATION the state starts as
-        // ZOOM_OUT, so this starts the first count task.
+        // ZOOM_OUT, so this starts the first count task. The centre is the country's middle, or
+        // the user's position when a last known fix came first.
         map.post(new Runnable() {
             @Override
             public void run() {
-                addPois(new GeoPoint(49.74375,15.338639));
+                addPois((GeoPoint) map.getMapCenter());
             }
         });
     }
