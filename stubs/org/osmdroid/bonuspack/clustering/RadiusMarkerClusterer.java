@@ -53,7 +53,7 @@ public class RadiusMarkerClusterer extends Overlay {
     }
 
     /** The markers as drawn at the map's zoom level: single markers and one marker per group. */
-    public List<Marker> clusterer(MapView mapView) {
+    private List<Marker> clusterer(MapView mapView) {
         if (mapView.getZoomLevel() > maxClusteringZoomLevel) {
             return items;
         }
