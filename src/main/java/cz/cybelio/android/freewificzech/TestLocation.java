@@ -76,10 +76,12 @@ public class TestLocation extends Activity implements LocationManager.LocationMa
     @Override
     public void onLocationNetworkUnavailable() {
         Toast.makeText(getContext(), R.string.test_location_network_unavailable, Toast.LENGTH_SHORT).show();
+        cbNetwork.setChecked(false);
     }
 
     @Override
     public void onLocationGpsUnavailable() {
         Toast.makeText(getContext(), R.string.test_location_gps_unavailable, Toast.LENGTH_SHORT).show();
+        cbGps.setChecked(false);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import cz.cybelio.android.freewificzech.database.WifiDBA;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +55,25 @@ public class MainScreenTest extends AppTest {
 
         assertEquals("Maximální vzdálenost: 1000 m", text(R.id.tv_maxVzdalenost));
         assertEquals(list("Kavarna Slavia 55", "Knihovna Praha 85", "Hotel Centrum 145", "Namesti Republiky 278"), rows());
+    }
+
+    @Test
+    public void boxAcrossAGridCornerListsTheNetworkInTheCellOnlyItsNorthWestCornerReaches() {
+        ContentValues values = new ContentValues();
+        values.put(WifiDBA.ROW_MAC, "00:11:22:33:44:99");
+        values.put(WifiDBA.ROW_SSID, "Rohova sit");
+        values.put(WifiDBA.ROW_LATITUDE, 49.9030);
+        values.put(WifiDBA.ROW_LONGITUDE, 15.5360);
+        WifiDBA wifiDBA = new WifiDBA(context).open();
+        wifiDBA.create(values, "wifi_9"); // the fix below lies in wifi_6
+        wifiDBA.close();
+
+        feedFix(LocationManager.NETWORK_PROVIDER, 49.8990, 15.5390, 20);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBmax_distance);
+        seekBar.setProgress(1000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+
+        assertEquals(list("Rohova sit 494"), rows());
     }
 
     @Test

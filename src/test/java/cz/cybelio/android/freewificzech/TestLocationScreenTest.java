@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestLocationScreenTest extends AppTest {
@@ -47,6 +48,19 @@ public class TestLocationScreenTest extends AppTest {
         network.performClick();
         feedFix(LocationManager.NETWORK_PROVIDER, 50.7663, 15.0543, 40);
         assertEquals("49.837 18.286 8.0 m", shown(screen)); // its listener was removed
+    }
+
+    @Test
+    public void tickingGpsWithTheProviderOffSaysSoAndUnticksTheBox() {
+        locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        TestLocation screen = Robolectric.buildActivity(TestLocation.class).setup().get();
+        CheckBox gps = (CheckBox) screen.findViewById(R.id.test_location_gps);
+
+        gps.performClick();
+
+        assertEquals("GPS není dostupná.", ShadowToast.getTextOfLatestToast());
+        assertFalse(gps.isChecked());
     }
 
     private static String shown(TestLocation screen) {

@@ -108,7 +108,7 @@ public class LocationManager {
         Utility.log(TAG, "isNetworkLocationAvailable-" + String.valueOf(isNetworkLocationAvailable()));
         // A listener is registered only when its field is null, so repeated init calls never
         // register a second listener for the same provider.
-        if (locationActiveNetwork && isNetworkLocationAvailable()) {
+        if (locationActiveNetwork) {
 
             if (isNetworkLocationAvailable()) {
                 if (locationListenerNetwork == null) {
@@ -129,7 +129,7 @@ public class LocationManager {
         // GPS
         Utility.log(TAG, "locationActiveGps-" + String.valueOf(locationActiveGps));
         Utility.log(TAG, "isGPSLocationAvailable-" + String.valueOf(isGPSLocationAvailable()));
-        if (locationActiveGps && isGPSLocationAvailable()) {
+        if (locationActiveGps) {
 
             if (isGPSLocationAvailable()) {
                 if (locationListenerGps == null) {

@@ -113,8 +113,7 @@ public class WifiDBA {
 
         ArrayList<Cursor> cursors = new ArrayList<>();
 
-        // Only tables whose cell contains the centre or one of two opposite corners of the box are
-        // queried.
+        // Only tables whose cell overlaps the box are queried.
         ArrayList<WifiDBATable> tablesForRange =
                 WifiDBATable.getTablesForRange(tables, latitude, longitude, range);
 

@@ -119,27 +119,14 @@ public class WifiDBATable {
     }
 
     /**
-     * Tests three points: the centre, the corner at (+range, +range) and the corner at (−range,
-     * −range). A table is added when any one of them lies in its cell.
+     * A table is added when the box (centre ± range on both axes) overlaps its cell.
      */
     public static ArrayList<WifiDBATable> getTablesForRange(ArrayList<WifiDBATable> tables, double latitude, double longitude, double range) {
         ArrayList<WifiDBATable> tablesResult = new ArrayList<>();
         for (int i = 0; i < tables.size(); i++) {
             WifiDBATable table = tables.get(i);
-            if (between(latitude, table.latitudeStart, table.latitudeEnd)
-                    && between(longitude, table.longitudeStart, table.longitudeEnd)) {
-                if (!tablesResult.contains(table)) {
-                    tablesResult.add(table);
-                }
-            }
-            else if (between(latitude + range, table.latitudeStart, table.latitudeEnd)
-                    && between(longitude + range, table.longitudeStart, table.longitudeEnd)) {
-                if (!tablesResult.contains(table)) {
-                    tablesResult.add(table);
-                }
-            }
-            else if (between(latitude - range, table.latitudeStart, table.latitudeEnd)
-                    && between(longitude - range, table.longitudeStart, table.longitudeEnd)) {
+            if (latitude - range <= table.latitudeEnd && latitude + range >= table.latitudeStart
+                    && longitude - range <= table.longitudeEnd && longitude + range >= table.longitudeStart) {
                 if (!tablesResult.contains(table)) {
                     tablesResult.add(table);
                 }
