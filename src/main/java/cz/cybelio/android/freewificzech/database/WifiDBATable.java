@@ -127,9 +127,7 @@ public class WifiDBATable {
             WifiDBATable table = tables.get(i);
             if (latitude - range <= table.latitudeEnd && latitude + range >= table.latitudeStart
                     && longitude - range <= table.longitudeEnd && longitude + range >= table.longitudeStart) {
-                if (!tablesResult.contains(table)) {
-                    tablesResult.add(table);
-                }
+                tablesResult.add(table);
             }
         }
         return tablesResult;
