@@ -35,6 +35,15 @@ public class ChooseMethodNavigationDialogActivity extends Activity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the network under the keys that getData reads back
+        Intent intent = new Intent();
+        WifiModel.fillIntent(intent, wifiModel);
+        outState.putAll(intent.getExtras());
+    }
+
     /**
      * After recreation the saved-state bundle is read instead of the extras. WifiModel is rebuilt
      * from whichever bundle is present.

@@ -1,5 +1,6 @@
 package cz.cybelio.android.freewificzech;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -111,13 +112,24 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
     // načíst data - Intent, pokud existuje, pak nastavit wifiModel a nastavit stav na NAVIGATION
     private void getData(Bundle savedInstanceState) {
         Bundle intent;
-        // A saved instance state takes priority over intent extras. Any non-null bundle switches
-        // the activity into NAVIGATION.
+        // A saved instance state takes priority over intent extras. A bundle that holds a network
+        // (see onSaveInstanceState) switches the activity into NAVIGATION.
         if(savedInstanceState != null) intent = savedInstanceState;
         else intent = getIntent().getExtras();
-        if (intent!= null) {
+        if (intent!= null && intent.containsKey("MAC")) {
             state = State.NAVIGATION;
             wifiModel = new WifiModel(intent);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the network, if any, under the keys that getData reads back
+        if (wifiModel != null) {
+            Intent intent = new Intent();
+            WifiModel.fillIntent(intent, wifiModel);
+            outState.putAll(intent.getExtras());
         }
     }
 
@@ -267,9 +279,9 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
     // tiskne nebo schovává přesnost v metrech v okolí uživatele
     private void showHideMarkerAccuracyCircle(int zoomLevel) {
         Utility.log(TAG, "showHideMarkerAccuracyCircle()");
-        // The accuracy circle exists only at zoom 17 and above. It is created lazily, and at lower
-        // zoom it is removed and set to null, so it is rebuilt on the next zoom-in.
-        if(zoomLevel >= 17) {
+        // The accuracy circle exists only at zoom 17 and above, once a location is known. It is
+        // created lazily, and otherwise it is removed and set to null, so it is rebuilt later.
+        if(zoomLevel >= 17 && currentLocation != null) {
             if(currentLocationMarkerAccuracyCircle == null) {
                 currentLocationMarkerAccuracyCircle = new Polygon(getContext());
                 currentLocationMarkerAccuracyCircle.setFillColor(0x12121212);
@@ -311,9 +323,9 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
     }
 
     private void startCountOfRowsAsync() {
-        // Only one count task runs at a time. A new one starts only after onPostExecute or
-        // onLocationChanged clears the reference. Each start builds a new split from the current
-        // view and passes its parts list to the task.
+        // Only one count task runs at a time. A new one starts only after onPostExecute clears
+        // the reference. Each start builds a new split from the current view and passes its parts
+        // list to the task.
         if(countOfRowsAsyncTask==null) {
             splitScreen = new SplitScreen();
             countOfRowsAsyncTask = (new WifiDBA.CountOfRowsAsyncTask(getContext(), this, splitScreen.parts));
@@ -438,13 +450,10 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
         @Override
         public void onLocationChanged(Location newLocation) {
             currentLocation = getLocationManagerGP().getCurrentLocationGeoPoint();
-            initCurrentLocation();
-            // Accuracy is read after initCurrentLocation has already drawn the circle. So the
-            // circle uses the previous fix's accuracy, which is 0 on the first fix.
+            // Accuracy is read before initCurrentLocation draws the circle, so the circle uses
+            // this fix's accuracy.
             currentLocationMarkerAccuracy = (int) getLocationManagerGP().getCurrentLocationAccuracy();
-            // Clearing the task reference lets the next ZOOM_OUT addPois start a new count even
-            // while the previous task is still running.
-            countOfRowsAsyncTask = null;
+            initCurrentLocation();
             initLocationButton();
         }
 
@@ -513,7 +522,8 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
                     addPois(screenMiddle);
                 }
             } else if (state == State.ZOOM_OUT) {
-                if(splitScreen==null) {
+                // the count markers are gone after ZOOM_IN showed single networks
+                if(splitScreen==null || poiMarkersCLustered==null) {
                     addPois(screenMiddle);
                 } else {
                     if(splitScreen.generateNew()) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -52,6 +53,16 @@ public class CompassTest extends AppTest {
         assertEquals(50.0875f, compass.getFloatExtra("latitude", 0), 0);
         assertEquals(14.4225f, compass.getFloatExtra("longtitude", 0), 0);
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void recreatedDialogKeepsTheNetwork() {
+        Intent intent = networkIntent(ChooseMethodNavigationDialogActivity.class, "Knihovna Praha", 50.0875, 14.4225);
+        ActivityController<ChooseMethodNavigationDialogActivity> dialog = Robolectric.buildActivity(ChooseMethodNavigationDialogActivity.class, intent).setup();
+        dialog.recreate();
+
+        assertEquals("Knihovna Praha", ((TextView) dialog.get().findViewById(R.id.choose_dialog_value_ssid)).getText().toString());
+        assertEquals(String.format("%.7f", 50.0875), ((TextView) dialog.get().findViewById(R.id.choose_dialog_value_latitude)).getText().toString());
     }
 
     @Test

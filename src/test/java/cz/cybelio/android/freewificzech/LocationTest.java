@@ -1,6 +1,7 @@
 package cz.cybelio.android.freewificzech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends AppTest {
@@ -66,5 +70,16 @@ public class LocationTest extends AppTest {
         Intent settings = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void closedScreenReleasesItsLocationClient() {
+        ActivityController<FindingLocationNotAvailable> screen = Robolectric.buildActivity(FindingLocationNotAvailable.class).setup();
+        idle();
+        GoogleApiClient client = ReflectionHelpers.getField(screen.get().getLocationManagerGP(), "mGoogleApiClient");
+        assertTrue(client.isConnected());
+
+        screen.pause().stop().destroy();
+        assertFalse(client.isConnected());
     }
 }

@@ -2,17 +2,20 @@ package cz.cybelio.android.freewificzech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 
 import cz.cybelio.android.freewificzech.database.DBA;
+import cz.cybelio.android.freewificzech.database.WifiDBA;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +33,8 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTest {
@@ -85,6 +90,55 @@ public class MapTest extends AppTest {
         Marker marker = (Marker) items.get(0);
         assertEquals("Jihlava Kino", marker.getTitle());
         assertEquals(new GeoPoint(49.3961, 15.5912), marker.getPosition());
+    }
+
+    @Test
+    public void zoomingBackOutRedrawsTheCounts() {
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapView map = map(activity);
+        idleUntil("the count", () -> activity.findViewById(R.id.activity_map_loading).getVisibility() == View.GONE);
+        RadiusMarkerClusterer counts = only(map, RadiusMarkerClusterer.class);
+
+        map.getController().setZoom(13);
+        idleUntil("the single networks", () -> only(map, RadiusMarkerClusterer.class) != counts);
+        RadiusMarkerClusterer single = only(map, RadiusMarkerClusterer.class);
+
+        map.getController().setZoom(10);
+        idleUntil("the counts again", () -> only(map, RadiusMarkerClusterer.class) != single
+                && only(map, RadiusMarkerClusterer.class).getItems().size() == 6);
+    }
+
+    @Test
+    public void fixDuringACountStartsNoSecondCount() {
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        idleUntil("the count", () -> activity.findViewById(R.id.activity_map_loading).getVisibility() == View.GONE);
+        ReflectionHelpers.callInstanceMethod(activity, "startCountOfRowsAsync"); // the map moved
+        WifiDBA.CountOfRowsAsyncTask running = activity.countOfRowsAsyncTask;
+
+        activity.onGPLocationChanged(new Location(LocationManager.NETWORK_PROVIDER));
+        ReflectionHelpers.callInstanceMethod(activity, "startCountOfRowsAsync"); // and moved again
+        assertSame(running, activity.countOfRowsAsyncTask);
+    }
+
+    @Test
+    public void zoomingCloseBeforeAnyFixDrawsNoCircle() {
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map(activity).getController().setZoom(17);
+        assertTrue(map(activity).getOverlays().stream().noneMatch(overlay -> overlay instanceof Polygon));
+    }
+
+    @Test
+    public void recreatedMapKeepsWhatItShows() {
+        ActivityController<MapActivity> plain = Robolectric.buildActivity(MapActivity.class).setup();
+        plain.recreate();
+        idleUntil("the count", () -> plain.get().findViewById(R.id.activity_map_loading).getVisibility() == View.GONE);
+        assertEquals(6, only(map(plain.get()), RadiusMarkerClusterer.class).getItems().size());
+
+        Intent intent = networkIntent(MapActivity.class, "Jihlava Kino", 49.3961, 15.5912);
+        ActivityController<MapActivity> navigation = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        navigation.recreate();
+        idle();
+        assertEquals("Jihlava Kino", ((Marker) only(map(navigation.get()), FolderOverlay.class).getItems().get(0)).getTitle());
     }
 
     @Test

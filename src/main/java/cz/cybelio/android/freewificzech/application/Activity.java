@@ -56,6 +56,12 @@ public abstract class Activity extends ActionBarActivity implements LocationMana
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.disconnect();
+    }
+
     /**
      * Vrati instanci tridy Application.
      */

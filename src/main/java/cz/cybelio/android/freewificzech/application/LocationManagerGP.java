@@ -171,6 +171,13 @@ public class LocationManagerGP {
         mGoogleApiClient.connect();
     }
 
+    /**
+     * Odpojeni od Google Play Services, kdyz screen konci.
+     */
+    public void disconnect() {
+        mGoogleApiClient.disconnect();
+    }
+
 
     /////////////////////////////////////////////// Listeners ////////////////////////////////////////////////////////
 
@@ -191,6 +198,7 @@ public class LocationManagerGP {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
             Utility.log(TAG, "onConnectionFailed()");
+            callback.onGPLocationNotAvailabel();
         }
 
         @Override

@@ -39,10 +39,11 @@ public class WifiDBATable {
     public static String getTableName(ArrayList<WifiDBATable> tables, double latitude, double longitude) {
         // Example: latitude 50.0, longitude 14.5 gives row (1.517446 / 0.70872825 ≈ 2.14) → 2 and
         // column (2.545071 / 1.79154075 ≈ 1.42) → 1. The index is 2·4 + 1 = 9, which is wifi_9.
-        int row = (int) ((latitude - 48.482554) / ROW_STEP);
-        int column = (int) ((longitude - 11.954929) / COLUMN_STEP);
+        int row = Math.min((int) ((latitude - 48.482554) / ROW_STEP), ROWS - 1);
+        int column = Math.min((int) ((longitude - 11.954929) / COLUMN_STEP), COLUMNS - 1);
         // Casting truncates toward zero. Callers check isInCzechRepublic first, so row and column
-        // are never negative. The row·4 + column index must match the i·4 + j order used in
+        // are never negative, and a point on the northern or eastern border falls into the last
+        // row or column. The row·4 + column index must match the i·4 + j order used in
         // initTablesArray.
         return tables.get(row * 4 + column).tableName;
     }
