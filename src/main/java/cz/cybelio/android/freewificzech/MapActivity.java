@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cz.cybelio.android.freewificzech.application.Activity;
+import cz.cybelio.android.freewificzech.application.Const;
 import cz.cybelio.android.freewificzech.application.Utility;
 import cz.cybelio.android.freewificzech.database.WifiDBA;
 import cz.cybelio.android.freewificzech.database.model.WifiModel;
@@ -206,9 +207,10 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
         Utility.log(TAG, "setMapRestraints()");
         // Arguments are north, east, south and west. Scrolling is limited to this box, and zoom 8
         // matches the zoom used by showCzechMiddle.
-        BoundingBoxE6 boundingBoxE6 = new BoundingBoxE6(51.317467,19.121092,48.482554,11.954929);
+        BoundingBoxE6 boundingBoxE6 = new BoundingBoxE6(Const.MAP_BOUNDING_BOX_NORTH, Const.MAP_BOUNDING_BOX_EAST,
+                Const.MAP_BOUNDING_BOX_SOUTH, Const.MAP_BOUNDING_BOX_WEST);
         map.setScrollableAreaLimit(boundingBoxE6);
-        map.setMinZoomLevel(8);
+        map.setMinZoomLevel(Const.MAP_MIN_ZOOM_LEVEL);
     }
 
     private void invalidateMap() {
@@ -260,9 +262,9 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
 
     private void showCzechMiddle() {
         Utility.log(TAG, "showCzechMiddle()");
-        GeoPoint czechMiddleGeoPoint = new GeoPoint(49.74375, 15.338639);
+        GeoPoint czechMiddleGeoPoint = new GeoPoint(Const.MAP_CZECH_REPUBLIC_MID_LATITUDE, Const.MAP_CZECH_REPUBLIC_MID_LONGITUDE);
         IMapController mapController = map.getController();
-        mapController.setZoom(8);
+        mapController.setZoom(Const.MAP_MIN_ZOOM_LEVEL);
         mapController.setCenter(czechMiddleGeoPoint);
     }
 
@@ -361,7 +363,7 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
             Bitmap clusterIcon = ((BitmapDrawable)clusterIconD).getBitmap();
             poiMarkers.setIcon(clusterIcon);
             // Markers are clustered up to zoom 15 and shown individually above it.
-            poiMarkers.setMaxClusteringZoomLevel(15);
+            poiMarkers.setMaxClusteringZoomLevel(Const.MAP_MAX_CLUSTERING_ZOOM_LEVEL);
             map.getOverlays().add(poiMarkers);
 
             // Now handle a marker which displays the position of the POI
@@ -379,9 +381,9 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
                         final Marker poiMarker = new Marker(map);
                         poiMarker.setIcon(poiIcon);
 
-                        GeoPoint geoPoint = new GeoPoint(cursor.getDouble(cursor.getColumnIndex("latitude")), cursor.getDouble(cursor.getColumnIndex("longitude")));
+                        GeoPoint geoPoint = new GeoPoint(cursor.getDouble(cursor.getColumnIndex(WifiDBA.ROW_LATITUDE)), cursor.getDouble(cursor.getColumnIndex(WifiDBA.ROW_LONGITUDE)));
                         poiMarker.setPosition(geoPoint);
-                        poiMarker.setTitle(cursor.getString(cursor.getColumnIndex("ssid")));
+                        poiMarker.setTitle(cursor.getString(cursor.getColumnIndex(WifiDBA.ROW_SSID)));
                         poiMarkers.add(poiMarker);
                     } while (cursor.moveToNext());
                 }

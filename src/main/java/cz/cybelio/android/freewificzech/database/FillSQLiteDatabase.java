@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cz.cybelio.android.freewificzech.R;
 import cz.cybelio.android.freewificzech.application.Activity;
+import cz.cybelio.android.freewificzech.application.Const;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class FillSQLiteDatabase extends AsyncTask<Void, Void, Boolean> {
 
         try {
             is = context.getResources().getAssets()
-                    .open("wifileaks_filtered.tsv");
+                    .open(Const.FILE_NAME_WIFILEAKS);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

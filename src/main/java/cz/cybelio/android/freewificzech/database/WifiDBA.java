@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cz.cybelio.android.freewificzech.MapActivity;
+import cz.cybelio.android.freewificzech.application.Const;
 import cz.cybelio.android.freewificzech.application.Utility;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.List;
  */
 public class WifiDBA {
 
-    private static final String TAG = "FreeWifiCzech - WifiDBA";
+    private static final String TAG = Const.APP_TAG + "WifiDBA";
 
     private DatabaseHelper dbHelper;
     private SQLiteDatabase db;

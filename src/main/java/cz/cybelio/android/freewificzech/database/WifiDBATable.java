@@ -1,6 +1,7 @@
 package cz.cybelio.android.freewificzech.database;
 
 import cz.cybelio.android.freewificzech.MapActivity;
+import cz.cybelio.android.freewificzech.application.Const;
 import cz.cybelio.android.freewificzech.application.Utility;
 
 import java.util.ArrayList;
@@ -18,9 +19,9 @@ public class WifiDBATable {
      */
     public static final int ROWS = 4;
     public static final int COLUMNS = 4;
-    public static final double COLUMN_STEP = 1.7915407500000002;
+    public static final double COLUMN_STEP = (Const.MAP_BOUNDING_BOX_EAST - Const.MAP_BOUNDING_BOX_WEST) / COLUMNS;
     // 0.7087. degrees = 78.66km
-    public static final double ROW_STEP = 0.7087282500000001;
+    public static final double ROW_STEP = (Const.MAP_BOUNDING_BOX_NORTH - Const.MAP_BOUNDING_BOX_SOUTH) / ROWS;
     public String tableName;
     public double latitudeStart;
     public double latitudeEnd;
@@ -32,20 +33,20 @@ public class WifiDBATable {
      * initTablesArray.
      */
     public static boolean isInCzechRepublic(ArrayList<WifiDBATable> tables , double latitude, double longitude) {
-        return between(latitude, 48.482554, 51.317467)
-                && between(longitude, 11.954929, 19.121092);
+        return between(latitude, Const.MAP_BOUNDING_BOX_SOUTH, Const.MAP_BOUNDING_BOX_NORTH)
+                && between(longitude, Const.MAP_BOUNDING_BOX_WEST, Const.MAP_BOUNDING_BOX_EAST);
     }
 
     public static String getTableName(ArrayList<WifiDBATable> tables, double latitude, double longitude) {
         // Example: latitude 50.0, longitude 14.5 gives row (1.517446 / 0.70872825 ≈ 2.14) → 2 and
         // column (2.545071 / 1.79154075 ≈ 1.42) → 1. The index is 2·4 + 1 = 9, which is wifi_9.
-        int row = Math.min((int) ((latitude - 48.482554) / ROW_STEP), ROWS - 1);
-        int column = Math.min((int) ((longitude - 11.954929) / COLUMN_STEP), COLUMNS - 1);
+        int row = Math.min((int) ((latitude - Const.MAP_BOUNDING_BOX_SOUTH) / ROW_STEP), ROWS - 1);
+        int column = Math.min((int) ((longitude - Const.MAP_BOUNDING_BOX_WEST) / COLUMN_STEP), COLUMNS - 1);
         // Casting truncates toward zero. Callers check isInCzechRepublic first, so row and column
         // are never negative, and a point on the northern or eastern border falls into the last
         // row or column. The row·4 + column index must match the i·4 + j order used in
         // initTablesArray.
-        return tables.get(row * 4 + column).tableName;
+        return tables.get(row * COLUMNS + column).tableName;
     }
 
     /**
@@ -62,12 +63,12 @@ public class WifiDBATable {
             for (int j = 0; j < COLUMNS; j++) {
                 WifiDBATable table = new WifiDBATable();
                 String tableName = new String(TABLE_NAME_PREFIX);
-                tableName += String.valueOf((i * 4) + j);
+                tableName += String.valueOf((i * COLUMNS) + j);
                 table.tableName = tableName;
-                table.latitudeStart = (48.482554 + i * ROW_STEP);
-                table.latitudeEnd = (48.482554 + (i+1) * ROW_STEP);
-                table.longitudeStart = (11.954929 + j * COLUMN_STEP);
-                table.longitudeEnd = (11.954929 + (j+1) * COLUMN_STEP);
+                table.latitudeStart = (Const.MAP_BOUNDING_BOX_SOUTH + i * ROW_STEP);
+                table.latitudeEnd = (Const.MAP_BOUNDING_BOX_SOUTH + (i+1) * ROW_STEP);
+                table.longitudeStart = (Const.MAP_BOUNDING_BOX_WEST + j * COLUMN_STEP);
+                table.longitudeEnd = (Const.MAP_BOUNDING_BOX_WEST + (j+1) * COLUMN_STEP);
                 tables.add(table);
             }
         }

@@ -33,11 +33,11 @@ public abstract class GetRangeClass {
 			if (cT.moveToFirst()){
 				do{
 					wT=new WifiModel();
-					wT.setAltitude(cT.getInt(cT.getColumnIndex("altitude")));
-					wT.setLatitude(cT.getDouble(cT.getColumnIndex("latitude")));
-					wT.setLongitude(cT.getDouble(cT.getColumnIndex("longitude")));
-					wT.setMAC(cT.getString(cT.getColumnIndex("mac")));
-					wT.setSSID(cT.getString(cT.getColumnIndex("ssid")));
+					wT.setAltitude(cT.getInt(cT.getColumnIndex(WifiDBA.ROW_ALTITUDE)));
+					wT.setLatitude(cT.getDouble(cT.getColumnIndex(WifiDBA.ROW_LATITUDE)));
+					wT.setLongitude(cT.getDouble(cT.getColumnIndex(WifiDBA.ROW_LONGITUDE)));
+					wT.setMAC(cT.getString(cT.getColumnIndex(WifiDBA.ROW_MAC)));
+					wT.setSSID(cT.getString(cT.getColumnIndex(WifiDBA.ROW_SSID)));
 					// Must follow setLatitude and setLongitude, which it reads.
 					wT.setDistance(location);
 					listW.add(wT);
