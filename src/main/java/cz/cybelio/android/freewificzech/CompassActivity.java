@@ -101,20 +101,17 @@ public class CompassActivity extends Activity
      */
     public static boolean sensors(Context context)
     {
-        boolean sensor;
         SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor s = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         if(s != null)
         {
             Log.d("MyLocationListener", "Senzory OK");
-            sensor = true;
-            return sensor;
+            return true;
         }
         else
         {
             Log.d("MyLocationListener", "Senzor NENÍ!!!");
-            sensor = false;
-            return sensor;
+            return false;
         }
     }
 
@@ -158,10 +155,7 @@ public class CompassActivity extends Activity
     // minus the bearing to the target, so that -(orientation + angle) turns the image from the
     // device heading toward the target
     public double getAngle() {
-        double bearing;
-        bearing = -user.bearingTo(point);
-
-        return bearing;
+        return -user.bearingTo(point);
     }
 
     @Override
@@ -178,7 +172,7 @@ public class CompassActivity extends Activity
         // not in use
     }
 
-    public class LocationCallbackClass implements cz.cybelio.android.freewificzech.application.Activity.LocationCallback{
+    public class LocationCallbackClass implements Activity.LocationCallback{
         public LocationCallbackClass(){
 
         }

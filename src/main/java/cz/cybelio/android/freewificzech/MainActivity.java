@@ -36,7 +36,7 @@ import org.osmdroid.util.GeoPoint;
 /**
  * Lists networks within the chosen range of the first location fix, sorted nearest first.
  */
-public class MainActivity extends cz.cybelio.android.freewificzech.application.Activity
+public class MainActivity extends Activity
     implements FillSQLiteDatabase.FillSQLiteDatabaseCallback {
 
     private SeekBarChangeListenerClass seekBarChangeListenerClass = new SeekBarChangeListenerClass();
@@ -237,7 +237,7 @@ public class MainActivity extends cz.cybelio.android.freewificzech.application.A
         startActivity(intent);
     }
 
-    public class LocationCallbackClass implements cz.cybelio.android.freewificzech.application.Activity.LocationCallback {
+    public class LocationCallbackClass implements Activity.LocationCallback {
         public LocationCallbackClass() {
 
         }

@@ -185,7 +185,6 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
         Utility.log(TAG, "initMap()");
         map = (MapView) this.findViewById(R.id.activity_map_map); //inflate and create the map
         map.setTileSource(TileSourceFactory.MAPNIK);
-        map.setTileSource(TileSourceFactory.MAPNIK);
         map.setBuiltInZoomControls(true);
         map.setMultiTouchControls(true);
         // nastavit mapě nějaká omezení
@@ -330,7 +329,7 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
         // list to the task.
         if(countOfRowsAsyncTask==null) {
             splitScreen = new SplitScreen();
-            countOfRowsAsyncTask = (new WifiDBA.CountOfRowsAsyncTask(getContext(), this, splitScreen.parts));
+            countOfRowsAsyncTask = new WifiDBA.CountOfRowsAsyncTask(getContext(), this, splitScreen.parts);
             countOfRowsAsyncTask.execute();
             showLoading();
         }
@@ -663,16 +662,16 @@ public class MapActivity extends Activity implements WifiDBA.CountOfRowsAsyncTas
                     // spanning lat 49.0-50.5 and lon 14.0-16.0 gives 0.5 x 1.0 degree cells. Part
                     // i=1, j=0 spans (49.5, 14.0)-(50.0, 15.0) with its middle at (49.75, 14.5).
                     part.bottomLeft = new GeoPoint(
-                                screenBottomLeft.getLatitude() + i*(screenLengthLatitude/(double)ROWS),
-                                screenBottomLeft.getLongitude()+j*(screenLengthLongitude/(double)COLUMNS)
+                                screenBottomLeft.getLatitude() + i*(screenLengthLatitude/ROWS),
+                                screenBottomLeft.getLongitude()+j*(screenLengthLongitude/COLUMNS)
                     );
                     part.topRight = new GeoPoint(
-                            screenBottomLeft.getLatitude() + (i+1.0)*(screenLengthLatitude/(double)ROWS),
-                            (screenBottomLeft.getLongitude()+(j+1.0)*(screenLengthLongitude/(double)COLUMNS))
+                            screenBottomLeft.getLatitude() + (i+1.0)*(screenLengthLatitude/ROWS),
+                            (screenBottomLeft.getLongitude()+(j+1.0)*(screenLengthLongitude/COLUMNS))
                     );
                     part.middle = new GeoPoint(
-                            (screenBottomLeft.getLatitude() + i*(screenLengthLatitude/(double)ROWS)) + (screenLengthLatitude / ((double)ROWS))/2.0,
-                            (screenBottomLeft.getLongitude() + j*(screenLengthLongitude)/(double)COLUMNS) + ((screenLengthLongitude)/(double)COLUMNS)/2.0
+                            (screenBottomLeft.getLatitude() + i*(screenLengthLatitude/ROWS)) + (screenLengthLatitude / ROWS)/2.0,
+                            (screenBottomLeft.getLongitude() + j*(screenLengthLongitude)/COLUMNS) + ((screenLengthLongitude)/COLUMNS)/2.0
                     );
                     part.wifiCount = 0;
                     parts.add(part);

@@ -72,7 +72,7 @@ public abstract class Activity extends ActionBarActivity implements LocationMana
     }
 
     public Context getContext() {
-        return (Context) getApplicationContext();
+        return getApplicationContext();
     }
 
     public LocationManagerGP getLocationManagerGP() {

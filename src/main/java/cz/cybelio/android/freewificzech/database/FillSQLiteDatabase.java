@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Reads the bundled TSV asset on a background thread and keeps only rows inside the grid box. It
@@ -151,7 +150,7 @@ public class FillSQLiteDatabase extends AsyncTask<Void, Void, Boolean> {
                     String tableName = WifiDBATable.getTableName(tables, Double.valueOf(columns[3]), Double.valueOf(columns[4]));
                     // ContentValuesTable is an inner class and needs an enclosing WifiDBA
                     // instance, which onPreExecute has already created.
-                    contentValuesTablesList.add(Objects.requireNonNull(wifiDBA).new ContentValuesTable(contentValues, tableName));
+                    contentValuesTablesList.add(wifiDBA.new ContentValuesTable(contentValues, tableName));
                 }
             }
 

@@ -182,7 +182,7 @@ public class WifiDBA {
 
         String selectBody = "";
         for (int i = 0; i < parts.size(); i++) {
-            String forSelectBody = new String(SELECT_BODY);
+            String forSelectBody = SELECT_BODY;
             MapActivity.SplitScreen.Part part = parts.get(i);
             forSelectBody = forSelectBody.replace("{LATITUDE_START}", String.valueOf(part.bottomLeft.getLatitude()));
             forSelectBody = forSelectBody.replace("{LATITUDE_END}", String.valueOf(part.topRight.getLatitude()));
@@ -208,7 +208,7 @@ public class WifiDBA {
 
         for (int i = 0; i < tablesForParts.size(); i++) {
             WifiDBATable table = tablesForParts.get(i);
-            String sqlStatement = new String(SQL_STATEMENT);
+            String sqlStatement = SQL_STATEMENT;
             sqlStatement = sqlStatement.replace("{TABLE_NAME}", table.tableName);
 
             Cursor mCount= db.rawQuery(sqlStatement, null);

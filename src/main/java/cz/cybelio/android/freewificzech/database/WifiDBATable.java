@@ -62,7 +62,7 @@ public class WifiDBATable {
         for (int i = 0; i < ROWS; i++) {
             for (int j = 0; j < COLUMNS; j++) {
                 WifiDBATable table = new WifiDBATable();
-                String tableName = new String(TABLE_NAME_PREFIX);
+                String tableName = TABLE_NAME_PREFIX;
                 tableName += String.valueOf((i * COLUMNS) + j);
                 table.tableName = tableName;
                 table.latitudeStart = (Const.MAP_BOUNDING_BOX_SOUTH + i * ROW_STEP);
