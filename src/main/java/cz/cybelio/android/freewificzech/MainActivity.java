@@ -187,7 +187,7 @@ public class MainActivity extends Activity
      * Without a location the previous wifiList is kept, and null stays null.
      */
     private void initTable(int range) {
-        Log.d("Main Activity", "vzd\ufffdlenost: " + range);
+        Log.d("Main Activity", "vzdálenost: " + range);
         if (location != null) {
             wifiList = GetRangeClass.GetRange(getContext(), location, range);
             // Nearest first, as ListComparator orders by ascending distance.

@@ -8,7 +8,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-/** Database access object *//**
+/**
+ * Database access object.
  * <Tato implementace neresi vyuziti paralelismu a synchronizaci v ramci pristupu k databazi!!! >
  *
  */

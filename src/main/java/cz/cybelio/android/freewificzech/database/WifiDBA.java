@@ -16,7 +16,8 @@ import cz.cybelio.android.freewificzech.application.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Database access object *//**
+/**
+ * Database access object.
  * <Tato implementace neresi vyuziti paralelismu a synchronizaci v ramci pristupu k databazi!!! >
  *
  */
